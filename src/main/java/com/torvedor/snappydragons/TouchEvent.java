@@ -33,7 +33,7 @@ public abstract class TouchEvent
     public boolean processEvent( MotionEvent e )
     {
     	boolean success = processEventInternal( e );
-    	if( success == true )
+    	if( success )
     	{
             m_FirstTouchX /= m_ScreenWidth;		// Normalize the values between 0 and 1 so that the engine code
             m_FirstTouchY /= m_ScreenHeight;	// doesn't need to know anything about the screen dimensions.
