@@ -74,8 +74,8 @@ public class GLView extends GLSurfaceView
     @Override public boolean onKeyPreIme (int keyCode, KeyEvent event)
     {
         boolean handled = false;
-        // Only ACTION_DOWN is forwarded, so one press gives one state event and the matching up
-        // event is consumed silently.
+        // Only ACTION_DOWN is forwarded, so one press gives one state event; the up event goes
+        // to the base class and is not consumed.
         if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
         {
             // Handle the back event manually
